@@ -8,8 +8,9 @@ import android.location.LocationManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
+import android.widget.FrameLayout;
 
 import com.millennialmedia.android.MMAd;
 import com.millennialmedia.android.MMAdView;
@@ -199,16 +200,16 @@ public class MillennialWrapper
 						.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height,
 								this.activity.getResources().getDisplayMetrics());
 
-				RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
-						bannerWidthPx, bannerHeightPx);
+				// The content view is a FrameLayout, so the banner is placed by gravity.
+				FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
+						bannerWidthPx, bannerHeightPx, Gravity.CENTER_HORIZONTAL);
 
-				adParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				// Placement 1 is bottom; every other value means top.
 				if (this.placement == 1)
-					adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+					adParams.gravity |= Gravity.BOTTOM;
 				else
 					// top
-					adParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+					adParams.gravity |= Gravity.TOP;
 
 				this.bannerView = new MMAdView(this.activity);
 				this.bannerView.setApid(this.bannerId);

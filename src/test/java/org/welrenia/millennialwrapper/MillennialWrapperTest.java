@@ -176,13 +176,24 @@ public class MillennialWrapperTest
 
 	@Test
 	@Config(qualifiers = "w800dp-h480dp-xhdpi")
-	public void showBannerTakesTheLeaderboardOnAWideScreen()
+	public void showBannerCentresTheLeaderboardAtTheBottomForOneAndTheTopOtherwise()
 	{
-		initialise("banner").showBanner(0);
+		MillennialWrapper wrapper = initialise("banner");
+		wrapper.showBanner(1);
+		idle();
 		View banner = banners().get(0);
 		assertEquals(1456, banner.getLayoutParams().width);
 		assertEquals(180, banner.getLayoutParams().height);
 		assertEquals(Arrays.asList("banner 728x90dp apid=banner"), sdk());
+		assertEquals((this.content.getWidth() - banner.getWidth()) / 2, banner.getLeft());
+		assertEquals(this.content.getHeight(), banner.getBottom());
+
+		wrapper.hideBanner();
+		wrapper.showBanner(0);
+		idle();
+		banner = banners().get(0);
+		assertEquals((this.content.getWidth() - banner.getWidth()) / 2, banner.getLeft());
+		assertEquals(0, banner.getTop());
 	}
 
 	@Test
