@@ -47,14 +47,6 @@ public class MMAdView extends View implements MMAd
 	{
 		this.listener = listener;
 		final MMException error = MMRequest.request("banner " + this.width + "x" + this.height + "dp", this.apid);
-		MMRequest.answer(() ->
-		{
-			if (this.listener == null)
-				return;
-			if (error == null)
-				this.listener.requestCompleted(this);
-			else
-				this.listener.requestFailed(this, error);
-		});
+		MMRequest.answer(() -> MMRequest.tell(this.listener, this, error));
 	}
 }

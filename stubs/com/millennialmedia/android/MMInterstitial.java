@@ -31,13 +31,7 @@ public class MMInterstitial implements MMAd
 		if (error == null && !ready.add(this.apid))
 			error = new MMException(MMException.ALREADY_LOADED, "an ad is already loaded for " + this.apid);
 		final MMException failure = error;
-		MMRequest.answer(() ->
-		{
-			if (failure == null)
-				listener.requestCompleted(this);
-			else
-				listener.requestFailed(this, failure);
-		});
+		MMRequest.answer(() -> MMRequest.tell(listener, this, failure));
 	}
 
 	/** Does nothing unless an ad is ready for the apid. */

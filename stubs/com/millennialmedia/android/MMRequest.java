@@ -27,6 +27,17 @@ public class MMRequest
 		return null;
 	}
 
+	/** Tells the listener, if any, how the request ended: completed when there is no error. */
+	static void tell(RequestListener listener, MMAd ad, MMException error)
+	{
+		if (listener == null)
+			return;
+		if (error == null)
+			listener.requestCompleted(ad);
+		else
+			listener.requestFailed(ad, error);
+	}
+
 	/** Runs an answer later on the main thread. */
 	static void answer(Runnable answer)
 	{
