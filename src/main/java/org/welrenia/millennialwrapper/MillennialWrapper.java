@@ -274,7 +274,9 @@ public class MillennialWrapper
 				@Override
 				public void run()
 				{
-					instance.bannerView.getAd(MillennialWrapper.this.bannerListener);
+					// A hide posted before this task may have removed the banner.
+					if (instance.bannerView != null)
+						instance.bannerView.getAd(MillennialWrapper.this.bannerListener);
 				}
 			});
 		}
@@ -325,11 +327,12 @@ public class MillennialWrapper
 	}
 
 	/**
-	 * Each call builds a new MMInterstitial and replaces the previous one. isInterstitialCached is
-	 * not reset here.
+	 * Each call builds a new MMInterstitial and replaces the previous one, so nothing is cached
+	 * until its request completes.
 	 */
 	private void _cacheInterstitial()
 	{
+		this.isInterstitialCached = false;
 		this.interstitial = new MMInterstitial(activity);
 		this.interstitial.setApid(this.interstitialId);
 

@@ -205,7 +205,7 @@ public class MillennialWrapperTest
 	}
 
 	@Test
-	public void refreshBannerRequestsAgainOnlyWhenShown()
+	public void refreshBannerRequestsAgainOnlyWhenShown() throws InterruptedException
 	{
 		MillennialWrapper wrapper = initialise("banner");
 		wrapper.refreshBanner();
@@ -222,6 +222,18 @@ public class MillennialWrapperTest
 		assertSame(banner, banners().get(0));
 		assertEquals(Arrays.asList("banner 320x50dp apid=banner"), sdk());
 		assertEquals(messages("OnBannerLoaded()"), unity());
+
+		// Unity calls from its own thread, so the hide may still wait on the UI thread.
+		Thread unityThread = new Thread(() ->
+		{
+			wrapper.hideBanner();
+			wrapper.refreshBanner();
+		});
+		unityThread.start();
+		unityThread.join();
+		idle();
+		assertEquals(Arrays.asList(), banners());
+		assertEquals(Arrays.asList(), sdk());
 	}
 
 	@Test
