@@ -73,7 +73,7 @@ public class MillennialWrapper
 		try
 		{
 			// Banners are added to and removed from the activity's content view.
-			instance.container = (ViewGroup) UnityPlayer.currentActivity
+			instance.container = UnityPlayer.currentActivity
 					.getWindow().getDecorView()
 					.findViewById(android.R.id.content);
 
@@ -99,19 +99,15 @@ public class MillennialWrapper
 					/*
 					 * Get current location - if available.
 					 */
-					boolean networkLocation = false;
-					boolean gpslocation = false;
-
-					networkLocation = instance.activity
+					boolean networkLocation = instance.activity
 							.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
-					gpslocation = instance.activity
+					boolean gpslocation = instance.activity
 							.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
 					if (networkLocation || gpslocation)
 					{
-						LocationManager locationManager = null;
 						// Acquire a reference to the system Location Manager
-						locationManager = (LocationManager) instance.activity
+						LocationManager locationManager = (LocationManager) instance.activity
 								.getSystemService(Context.LOCATION_SERVICE);
 
 						// Only the network provider's last known fix is read. When none is cached,
